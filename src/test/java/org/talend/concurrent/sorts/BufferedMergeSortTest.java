@@ -1,0 +1,27 @@
+package org.talend.concurrent.sorts;
+
+import static org.junit.Assert.assertEquals;
+import static org.talend.concurrent.sorts.TournamentTreeTest.source;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import org.junit.Test;
+
+public class BufferedMergeSortTest {
+	
+	@Test
+	public void mergesSourcesIntoOneOrderedStream() throws InterruptedException {
+		BufferedMergeSort<Integer, Comparator<Integer>> sort = new BufferedMergeSort<>(Comparator.<Integer>naturalOrder(), 4);
+		sort.addSource(source(1, 4, 4, 9));
+		sort.addSource(source(2, 4));
+		sort.addSource(source());
+		sort.addSource(source(0, 3, 5, 6, 7, 8));
+		List<Integer> out = new ArrayList<Integer>();
+		while(!sort.isDone())
+			out.add(sort.pop());
+		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 4, 4, 5, 6, 7, 8, 9), out);
+	}
+}
