@@ -22,8 +22,9 @@ public class Merge {
 			line.append(' ').append(tree.pop());
 		System.out.println(line);
 		line = new StringBuilder("buffered merge sort:");
-		while(!buffered.isDone())
-			line.append(' ').append(buffered.pop());
+		Integer value;
+		while(!buffered.isDone() && (value = buffered.pop()) != null)
+			line.append(' ').append(value);
 		System.out.println(line);
 	}
 	

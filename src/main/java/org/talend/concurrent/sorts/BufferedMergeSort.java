@@ -22,7 +22,7 @@ public class BufferedMergeSort<V, C extends Comparator<V>> {
 	
 	C comparator;
 	boolean done=false;
-	ArrayList<Integer> subsequentQueuePositions;
+	ArrayList<MapAndQueue<V>> subsequentQueues;
 	boolean startedRun=false;
 	int bufferRefillThreshold = BUFFER_REFILL_THRESHOLD;
 	
@@ -50,8 +50,8 @@ public class BufferedMergeSort<V, C extends Comparator<V>> {
 	 * values or every queue is exhausted. A queue that polls null is removed.
 	 */
 	private void initializeBuffer() throws InterruptedException {
-		if(subsequentQueuePositions == null)
-			subsequentQueuePositions = new ArrayList<Integer>(queueLists.size()*bufferRefillThreshold);
+		if(subsequentQueues == null)
+			subsequentQueues = new ArrayList<MapAndQueue<V>>(queueLists.size()*bufferRefillThreshold);
 		while(sortBuffer.size() != sortBufferSize && queueLists.size()!=0) {
 			for(int i=0; i<queueLists.size(); i++) {
 				MapAndQueue<V> maq = queueLists.get(i);
@@ -62,7 +62,7 @@ public class BufferedMergeSort<V, C extends Comparator<V>> {
 				}
 				PositionalV pv = new PositionalV();
 				pv.value = tmp;
-				pv.originalQueuePosition = i;
+				pv.originalQueue = maq;
 				sortBuffer.add(pv);
 			}
 		}
@@ -70,24 +70,24 @@ public class BufferedMergeSort<V, C extends Comparator<V>> {
 	}
 	
 	private void updateBuffer() throws InterruptedException {
-		while(sortBuffer.size() != sortBufferSize && queueLists.size()!=0) {
+		while(sortBuffer.size() != sortBufferSize && queueLists.size()!=0 && !subsequentQueues.isEmpty()) {
 			// Polls again only from the queues whose values were popped since the last refill,
 			// once per pop and in pop order.
-			for(int i : subsequentQueuePositions) {
-				MapAndQueue<V> maq = queueLists.get(i);
+			for(MapAndQueue<V> maq : subsequentQueues) {
 				V tmp = maq.poll();
 				if(tmp!=null) {
 					PositionalV pv = new PositionalV();
 					pv.value = tmp;
-					pv.originalQueuePosition = i;
+					pv.originalQueue = maq;
 					sortBuffer.add(pv);
 				}else {
 					queueLists.remove(maq);
+					subsequentQueues.removeAll(Collections.singleton(maq));
 					break;
 				}
 			}
 		}
-		subsequentQueuePositions.clear();
+		subsequentQueues.clear();
 	}
 	
 	public V pop() throws InterruptedException {
@@ -95,12 +95,17 @@ public class BufferedMergeSort<V, C extends Comparator<V>> {
 			initializeBuffer();
 			Collections.sort(sortBuffer);
 		}
-		else if(subsequentQueuePositions.size() == queueLists.size()*bufferRefillThreshold) {
+		else if(subsequentQueues.size() == queueLists.size()*bufferRefillThreshold) {
 			updateBuffer();
 			Collections.sort(sortBuffer);
 		}
 		PositionalV tmpPv = sortBuffer.poll();
-		subsequentQueuePositions.add(tmpPv.originalQueuePosition);
+		if(tmpPv==null) {
+			// The buffer is empty after refilling only when every queue is exhausted.
+			done = true;
+			return null;
+		}
+		subsequentQueues.add(tmpPv.originalQueue);
 		V tmp = tmpPv.value;
 		// A null value marks the end of the stream.
 		done = tmp==null;
@@ -116,9 +121,9 @@ public class BufferedMergeSort<V, C extends Comparator<V>> {
 	
 	class PositionalV implements Comparable<PositionalV>{
 		/**
-		 * Index in queueLists of the queue that supplied this value, taken when it was polled.
+		 * The queue that supplied this value.
 		 */
-		int originalQueuePosition;
+		MapAndQueue<V> originalQueue;
 		V value;
 		public int compareTo(PositionalV other) {
 			return comparator.compare(value, other.value);

@@ -1,6 +1,8 @@
 package org.talend.concurrent.sorts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.talend.concurrent.sorts.TournamentTreeTest.source;
 
 import java.util.ArrayList;
@@ -23,5 +25,26 @@ public class BufferedMergeSortTest {
 		while(!sort.isDone())
 			out.add(sort.pop());
 		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 4, 4, 5, 6, 7, 8, 9), out);
+	}
+	
+	@Test
+	public void popGivesNullAtTheEndOfTheStream() throws InterruptedException {
+		BufferedMergeSort<Integer, Comparator<Integer>> sort = new BufferedMergeSort<>(Comparator.<Integer>naturalOrder(), 2);
+		sort.addSource(source());
+		sort.addSource(source());
+		assertNull(sort.pop());
+		assertTrue(sort.isDone());
+	}
+	
+	@Test
+	public void boundedBufferMergesSourcesOfUnequalLength() throws InterruptedException {
+		BufferedMergeSort<Integer, Comparator<Integer>> sort = new BufferedMergeSort<>(Comparator.<Integer>naturalOrder(), 2, 8, 1);
+		sort.addSource(source(1, 3, 5, 7, 9, 11));
+		sort.addSource(source(2, 4, 6, 8, 10, 12, 14, 16, 18, 20));
+		List<Integer> out = new ArrayList<Integer>();
+		Integer value;
+		while(!sort.isDone() && (value = sort.pop()) != null)
+			out.add(value);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 16, 18, 20), out);
 	}
 }
