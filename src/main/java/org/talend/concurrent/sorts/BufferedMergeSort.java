@@ -46,13 +46,13 @@ public class BufferedMergeSort<V, C extends Comparator<V>> {
 	}
 	
 	/**
-	 * Fills the buffer round-robin, one value per queue per pass, until it holds sortBufferSize
+	 * Fills the buffer round-robin, one value per queue per pass, until it holds at least sortBufferSize
 	 * values or every queue is exhausted. A queue that polls null is removed.
 	 */
 	private void initializeBuffer() throws InterruptedException {
 		if(subsequentQueues == null)
 			subsequentQueues = new ArrayList<MapAndQueue<V>>(queueLists.size()*bufferRefillThreshold);
-		while(sortBuffer.size() != sortBufferSize && queueLists.size()!=0) {
+		while(sortBuffer.size() < sortBufferSize && queueLists.size()!=0) {
 			for(int i=0; i<queueLists.size(); i++) {
 				MapAndQueue<V> maq = queueLists.get(i);
 				V tmp = maq.poll();
@@ -70,7 +70,7 @@ public class BufferedMergeSort<V, C extends Comparator<V>> {
 	}
 	
 	private void updateBuffer() throws InterruptedException {
-		while(sortBuffer.size() != sortBufferSize && queueLists.size()!=0 && !subsequentQueues.isEmpty()) {
+		while(sortBuffer.size() < sortBufferSize && queueLists.size()!=0 && !subsequentQueues.isEmpty()) {
 			// Polls again only from the queues whose values were popped since the last refill,
 			// once per pop and in pop order.
 			for(MapAndQueue<V> maq : subsequentQueues) {

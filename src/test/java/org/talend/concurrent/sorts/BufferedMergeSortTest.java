@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
+import org.talend.concurrent.MapAndQueue;
 
 public class BufferedMergeSortTest {
 	
@@ -46,5 +47,18 @@ public class BufferedMergeSortTest {
 		while(!sort.isDone() && (value = sort.pop()) != null)
 			out.add(value);
 		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 16, 18, 20), out);
+	}
+	
+	@Test
+	public void boundedBufferLeavesTheRestInTheSources() throws InterruptedException {
+		BufferedMergeSort<Integer, Comparator<Integer>> sort = new BufferedMergeSort<>(Comparator.<Integer>naturalOrder(), 3, 10, 1);
+		MapAndQueue<Integer> last = source(3, 6, 9, 12, 15, 18);
+		sort.addSource(source(1, 4, 7, 10, 13, 16));
+		sort.addSource(source(2, 5, 8, 11, 14, 17));
+		sort.addSource(last);
+		for(int i=1; i<=4; i++)
+			assertEquals(Integer.valueOf(i), sort.pop());
+		// Four values were taken into the buffer at the start and one at the refill.
+		assertEquals(1, last.size());
 	}
 }
