@@ -166,20 +166,17 @@ public class TournamentTree<V, C extends Comparator<V>> {
 	 */
 	private Node<V> pop(Node<V> node) throws InterruptedException{
 		if(node instanceof Leaf) {
-			Leaf leaf = (Leaf)node;
-			leaf.pop();
+			((Leaf<V>)node).pop();
 			return node;
 		}else if(node instanceof TreeNode) {
 			TreeNode<V> tn = (TreeNode<V>)node;
 			Node<V> left = tn.getLeft();
 			Node<V> right = tn.getRight();
 			if(comparator.compare(tn.getValue(), left.getValue())==0 && !left.isDone()) {
-				Node<V> tmp = pop(left);
-				return buildNode(tmp, right);
+				return buildNode(pop(left), right);
 			}else if((comparator.compare(tn.getValue(), right.getValue())==0 || left.isDone())
 					&& !right.isDone()) {
-				Node<V> tmp = pop(right);
-				return buildNode(left, tmp);
+				return buildNode(left, pop(right));
 			}			
 		}
 		return node;
